@@ -74,7 +74,7 @@ class WidgetConfigActivity : Activity() {
         AppWidgetManager.getInstance(this).updateAppWidget(widgetId, WidgetSync.views(this, widgetId, mode))
         // The refresh is tied to the application context, because this activity finishes right
         // after.
-        WidgetJob.refreshNow(applicationContext, manual = true)
+        WidgetJob.refreshNow(applicationContext, force = true)
         // The host reads the widget id from the result to confirm this instance.
         setResult(RESULT_OK, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId))
         finish()

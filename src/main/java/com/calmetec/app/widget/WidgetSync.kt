@@ -226,7 +226,7 @@ object WidgetSync {
         // Clears any TICK alarm still pending before arming the current pair.
         cancelOldAlarm(context)
 
-        val data = (scheduleIds(context) + liveIds(context) + closeIds(context)).mapNotNull { cached(context, it) }
+        val data = (scheduleIds(context) + liveIds(context) + closeIds(context)).toList().mapNotNull { cached(context, it) }
         val tick = WidgetModel.nextRefreshIn(data, System.currentTimeMillis())
             ?.takeIf { it <= 30 * 60_000L }
         WidgetJob.scheduleTick(context, tick)
