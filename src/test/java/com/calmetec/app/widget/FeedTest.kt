@@ -12,9 +12,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.calmetec.app.R
 import com.calmetec.app.widget.Home.app
-import com.calmetec.app.widget.Home.day
-import com.calmetec.app.widget.Home.game
-import com.calmetec.app.widget.Home.payload
 import com.calmetec.app.widget.Home.show
 import com.calmetec.app.widget.Home.shows
 import com.sun.net.httpserver.HttpsServer
@@ -44,15 +41,27 @@ class FeedTest {
     @Before fun up() { Home.online(); stub = FeedStub.start(dir.root) }
     @After fun down() = stub.stop(0)
 
-    private fun write(name: String, text: String) = File(dir.root, name).writeText(text)
+    private val now = System.currentTimeMillis() / 1000
+
+    /** The site's data as the stand-in keeps it: [confs], and [games] made by [at]. */
+    private fun site(vararg games: String, confs: String = "") =
+        File(dir.root, "site.json").writeText("""{"conferences":[$confs],"games":[${games.joinToString(",")}]}""")
+
+    /** Army [id] at Navy [id], kicking off at [ts]; Army is FBS. */
+    private fun at(id: Int, ts: Long, status: String = "pre", more: String = "") =
+        """{"id":$id,"ts":$ts,"status":"$status","away":{"name":"Army $id","fbs":true},"home":{"name":"Navy $id"},"url":"/g/$id"$more}"""
+
     private fun jobs() = app.getSystemService(JobScheduler::class.java)
     private fun alarms() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
 
-    @Test fun refreshJobFillsTheWidgetFromTheFeed() {
-        write("widget-schedule.json", payload(game(1, day(1))))
+    @Test fun refreshJobFillsTheWidgetWithTheGamesItsFilterPicksAtItsZonesTimes() {
+        site(at(1, 1914985800), at(2, 1914985800)) // 2030-09-07 04:30 UTC
         val id = show(ScheduleWidget::class.java, null)
+        WidgetSync.saveConfig(app, id, WidgetConfig(q = "navy 2", tz = "PT"))
         Home.runJobs()
-        assertTrue(shows(id).containsAll(listOf("Army 1", "at Navy 1")))
+        val shows = shows(id)
+        assertTrue(shows.containsAll(listOf("Upcoming · PT", "Fri, Sep 6", "9:30 PM", "Army 2", "at Navy 2")))
+        assertFalse(shows.contains("Army 1"))
         assertEquals(0, WidgetSync.fails(app, id))
     }
 
@@ -79,12 +88,12 @@ class FeedTest {
     }
 
     @Test fun tickAndRedrawAreArmedForLiveDataAndCancelledWhenAllIsFinal() {
-        write("widget-live.json", payload(game(1, day(0), "in")))
+        site(at(1, now - 600, "in"))
         show(LiveWidget::class.java, null)
         Home.runJobs()
         assertNotNull(jobs().getPendingJob(WidgetJob.ID_TICK))
         assertEquals(1, alarms().size)
-        write("widget-live.json", payload(game(1, day(0), "post")))
+        site(at(1, now - 600, "post"))
         Home.runJobs()
         assertNull(jobs().getPendingJob(WidgetJob.ID_TICK))
         assertTrue(alarms().isEmpty())
@@ -98,8 +107,7 @@ class FeedTest {
     private fun Activity.labels(id: Int) = findViewById<Spinner>(id).adapter.let { a -> (0 until a.count).map { "${a.getItem(it)}" } }
 
     @Test fun settingsFillFromTheOptionsAndAddStoresRepaintsAndRefreshes() {
-        write("options.json", """{"v":1,"conferences":[{"id":20,"name":"Big Sky"},{"id":8,"name":"SEC","fbs":true}],""" +
-            """"networks":[{"name":"ABC"}]}""")
+        site(at(1, now, more = ""","tv":"ABC""""), confs = """{"id":20,"name":"Big Sky"},{"id":8,"name":"SEC","fbs":true}""")
         val id = Home.place(LiveWidget::class.java)
         val a = settings(id)
         assertEquals("Live games widget", a.findViewById<TextView>(R.id.c_title).text.toString())
