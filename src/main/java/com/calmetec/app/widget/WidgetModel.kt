@@ -272,9 +272,9 @@ object WidgetModel {
     // Map the device's time zone id, or failing that its offset, onto a report zone.
     fun guessZone(zoneId: String, offsetHours: Double): String = when {
         // Zone-id substrings are checked before the offset, so "America/Indiana/Indianapolis" maps
-        // to ET whatever its offset.
-        Regex("New_York|Detroit|Indiana|Kentucky|Toronto").containsMatchIn(zoneId) -> "ET"
-        Regex("Chicago|Winnipeg|Menominee|North_Dakota").containsMatchIn(zoneId) -> "CT"
+        // to ET whatever its offset; Indiana's Central zones, Knox and Tell_City, map to CT.
+        Regex("New_York|Detroit|Indiana(?!/Knox|/Tell_City)|Kentucky|Toronto").containsMatchIn(zoneId) -> "ET"
+        Regex("Chicago|Winnipeg|Menominee|North_Dakota|Knox|Tell_City").containsMatchIn(zoneId) -> "CT"
         Regex("Denver|Phoenix|Boise|Edmonton").containsMatchIn(zoneId) -> "MT"
         Regex("Los_Angeles|Vancouver").containsMatchIn(zoneId) -> "PT"
         // The offset is used only when no name matches. For example, -4.0 gives ET, -5.0 gives CT,

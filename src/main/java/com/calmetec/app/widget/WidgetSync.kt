@@ -82,13 +82,13 @@ object WidgetSync {
         }
     } catch (_: Exception) { true }
 
-    /** The phone's zone as WidgetModel names it, from its id and current offset in hours. */
+    /** The phone's zone as WidgetModel names it, from its id and daylight-time offset in hours. */
     fun phoneZone(): String {
         val tz = TimeZone.getDefault()
-        // Offset at the current instant, including daylight saving; e.g. -18,000,000 ms becomes
-        // -5.0.
+        // Offset in daylight time all year, as guessZone's thresholds expect, so a zone keeps its
+        // answer in winter; e.g. Chicago's -21,600,000 + 3,600,000 ms becomes -5.0.
         return WidgetModel.guessZone(
-            tz.id, tz.getOffset(System.currentTimeMillis()) / 3_600_000.0
+            tz.id, (tz.rawOffset + tz.dstSavings) / 3_600_000.0
         )
     }
 

@@ -4,6 +4,9 @@ import com.calmetec.app.widget.Home.game
 import com.calmetec.app.widget.Home.payload
 import com.calmetec.app.widget.WidgetStatus.Label
 import java.time.LocalDate
+import java.util.Calendar
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -52,6 +55,13 @@ class RulesTest {
         assertEquals("MT", WidgetModel.guessZone("Etc/GMT+6", -6.0))
         assertEquals("PT", WidgetModel.guessZone("Pacific/Honolulu", -10.0))
         assertEquals("ET", WidgetModel.guessZone("Europe/Berlin", 1.0))
+        assertEquals("CT", WidgetModel.guessZone("America/Indiana/Knox", -6.0))
+        // An Eastern zone with daylight saving, one in daylight time and one in standard time today.
+        val saved = TimeZone.getDefault()
+        for (start in listOf(Calendar.JANUARY, Calendar.JULY)) try {
+            TimeZone.setDefault(SimpleTimeZone(-5 * 3_600_000, "X/Eastern", start, 1, 0, 0, (start + 6) % 12, 1, 0, 0))
+            assertEquals("ET", WidgetSync.phoneZone())
+        } finally { TimeZone.setDefault(saved) }
     }
 
     @Test fun closeTagNamesTiedAndWithinThree() {
