@@ -262,7 +262,7 @@ object WidgetModel {
                     // Wake one minute after kickoff. For example, a kickoff 90 s away gives 90,000
                     // + 60,000 = 150,000 ms.
                     val soon = (g.ts - now) * 1000 + 60_000
-                    if (bestSoon == null || soon < bestSoon!!) bestSoon = soon
+                    if (bestSoon == null || soon < bestSoon) bestSoon = soon
                 }
             }
         }
