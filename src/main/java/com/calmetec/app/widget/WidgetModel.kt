@@ -60,7 +60,7 @@ object WidgetModel {
         val games: List<Game>,
         val next: Game?, // soonest future game, if any
         val live: Int = -1, // -1 unknown / old payload, else how many are on right now
-        val closeMargin: Int = 8, // largest margin that still counts as a close game
+        val closeMargin: Int = CLOSE_MARGIN, // largest margin that still counts as a close game
     )
 
     sealed class Row {
@@ -85,7 +85,7 @@ object WidgetModel {
                 games = games,
                 next = root.optJSONObject("next")?.let(::game),
                 live = root.optInt("live", -1),
-                closeMargin = root.optInt("close_margin", 8),
+                closeMargin = root.optInt("close_margin", CLOSE_MARGIN),
             )
         } catch (_: Exception) {
             // Malformed JSON gives null, the same as blank input or an unsupported version.
@@ -252,12 +252,12 @@ object WidgetModel {
         var bestSoon: Long? = null
         for (data in datas) {
             // The -1 "unknown" count falls through to the per-game checks below.
-            if (data.live > 0) return 2 * 60_000L // SOME game on right now
+            if (data.live > 0) return LIVE_EVERY_MS // SOME game on right now
             for (g in data.games + listOfNotNull(data.next)) {
-                if (g.live) return 2 * 60_000L
+                if (g.live) return LIVE_EVERY_MS
                 // A game that kicked off up to 6h (21,600 s) ago and is not final keeps the
                 // 2-minute cadence. TBA games are skipped because their ts is not a real kickoff.
-                if (!g.final && !g.tba && now - 6 * 3600 <= g.ts && g.ts <= now) return 2 * 60_000L
+                if (!g.final && !g.tba && now - 6 * 3600 <= g.ts && g.ts <= now) return LIVE_EVERY_MS
                 if (!g.final && !g.tba && g.ts > now) {
                     // Wake one minute after kickoff. For example, a kickoff 90 s away gives 90,000
                     // + 60,000 = 150,000 ms.

@@ -247,7 +247,7 @@ object WidgetSync {
      */
     private fun redrawIntent(context: Context): PendingIntent = PendingIntent.getBroadcast(
         context, 2, Intent(context, LiveWidget::class.java)
-            .setAction("com.calmetec.app.widget.REDRAW"),
+            .setAction(WidgetViews.ACTION_REDRAW),
         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
 
@@ -257,7 +257,7 @@ object WidgetSync {
         // cancelled.
         val old = PendingIntent.getBroadcast(
             context, 1, Intent(context, LiveWidget::class.java)
-                .setAction("com.calmetec.app.widget.TICK"),
+                .setAction(WidgetViews.ACTION_TICK),
             PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE
         ) ?: return
         context.getSystemService(AlarmManager::class.java)?.cancel(old)

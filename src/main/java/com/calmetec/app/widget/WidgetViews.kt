@@ -387,7 +387,7 @@ object WidgetViews {
         val data = WidgetSync.cached(ctx, id) ?: return ""
         val now = System.currentTimeMillis()
         // A two-minute next refresh counts as pulling.
-        val pulling = WidgetModel.nextRefreshIn(listOf(data), now) == 120_000L
+        val pulling = WidgetModel.nextRefreshIn(listOf(data), now) == WidgetModel.LIVE_EVERY_MS
         return when (val label = WidgetStatus.label(
             WidgetSync.fetchedAt(ctx, id), WidgetSync.fails(ctx, id),
             WidgetSync.phoneOnline(ctx), pulling, now,
@@ -429,7 +429,7 @@ object WidgetViews {
             ctx, code,
             Intent(ctx, MainLauncherActivity::class.java).setAction(Intent.ACTION_VIEW),
             PendingIntent.FLAG_UPDATE_CURRENT or
-                if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0,
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0,
         )
 
     /**
