@@ -171,10 +171,10 @@ object WidgetViews {
         val data = WidgetSync.cached(ctx, id)
         val active = WidgetModel.closeGames(data)
         // -1 stands for nothing cached and hides the meta. A cached 0 still shows it.
-        val week = data?.live ?: -1
+        val liveNow = data?.live ?: -1
         val v = RemoteViews(ctx.packageName, R.layout.widget_close)
 
-        val meta = if (week >= 0) " · " + ctx.getString(R.string.w_close_on, week) else ""
+        val meta = if (liveNow >= 0) " · " + ctx.getString(R.string.w_close_on, liveNow) else ""
         v.setTextViewText(
             R.id.w_kicker,
             ctx.getString(R.string.w_close_kicker) + meta + offline(ctx, id),
@@ -196,8 +196,8 @@ object WidgetViews {
             val sub = when {
                 data == null -> ""
                 // A positive count gets the plural line. Zero falls through to the no-games text.
-                week > 0 -> ctx.resources
-                    .getQuantityString(R.plurals.w_games_on, week, week)
+                liveNow > 0 -> ctx.resources
+                    .getQuantityString(R.plurals.w_games_on, liveNow, liveNow)
                 else -> ctx.getString(R.string.w_no_games_on)
             }
             v.setTextViewText(R.id.c_empty_sub, sub)
