@@ -458,7 +458,7 @@ object WidgetViews {
 
     private fun turnIntent(ctx: Context, id: Int, action: String): PendingIntent =
         PendingIntent.getBroadcast(
-            ctx, id * 2 + (action == ACTION_NEXT).compareTo(false),
+            ctx, id * 2 + if (action == ACTION_NEXT) 1 else 0,
             Intent(ctx, LiveWidget::class.java)
                 .setAction(action).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
